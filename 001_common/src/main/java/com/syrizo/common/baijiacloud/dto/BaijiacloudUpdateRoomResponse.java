@@ -1,0 +1,8 @@
+package com.syrizo.common.baijiacloud.dto;
+
+/**
+ * 更新会议
+ */
+public class BaijiacloudUpdateRoomResponse {
+
+}
