@@ -24,6 +24,8 @@ import org.apache.http.util.EntityUtils;
  */
 public class HttpClientUtils {
 
+    private static final CloseableHttpClient CLIENT = HttpClients.createDefault();
+
     /**
      * POST 请求，参数以 URL 编码表单提交
      */
@@ -53,8 +55,7 @@ public class HttpClientUtils {
         if (headers != null) {
             headers.forEach(request::addHeader);
         }
-        try (CloseableHttpClient client = HttpClients.createDefault();
-             CloseableHttpResponse response = client.execute(request)) {
+        try (CloseableHttpResponse response = CLIENT.execute(request)) {
             return EntityUtils.toString(response.getEntity(), charset);
         }
     }
