@@ -8,23 +8,31 @@ import com.syrizo.common.cache.redis.RedisConfig;
 import com.syrizo.common.cache.redis.RedisUniqNumberGeneratorImpl;
 import com.syrizo.common.utils.PropertiesReader;
 
+import java.time.Duration;
+
 import javax.annotation.Resource;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.Bean;
-import org.springframework.data.redis.connection.lettuce.LettuceConnectionFactory;
+import org.springframework.data.redis.connection.jedis.JedisConnectionFactory;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
+import redis.clients.jedis.JedisPoolConfig;
+
 /** Needs a Redis server on localhost:6379. */
 @SpringJUnitConfig({RedisConfig.class, RedisClientImpl.class, RedisUniqNumberGeneratorImpl.class,
-        RedisJobsTest.Lettuce.class})
+        RedisJobsTest.OneConnectionPool.class})
 class RedisJobsTest {
 
-    static class Lettuce {
+    /** A pool of one connection, so that a connection a job leaves open fails the next call. */
+    static class OneConnectionPool {
         @Bean
-        LettuceConnectionFactory connectionFactory() {
-            return new LettuceConnectionFactory("localhost", 6379);
+        JedisConnectionFactory connectionFactory() {
+            JedisPoolConfig pool = new JedisPoolConfig();
+            pool.setMaxTotal(1);
+            pool.setMaxWait(Duration.ofSeconds(1));
+            return new JedisConnectionFactory(pool);
         }
     }
 
@@ -49,6 +57,7 @@ class RedisJobsTest {
         cacheClient.delete(key);
         assertThat(cacheClient.exists(key)).isFalse();
         assertThat(cacheClient.setIfAbsent(key, "李四", 60)).isTrue();
+        assertThat(redis.getExpire(rawKey)).isBetween(1L, 60L);
         assertThat(cacheClient.get(key)).isEqualTo("李四");
         assertThat(cacheClient.exists(key)).isTrue();
 
@@ -58,8 +67,9 @@ class RedisJobsTest {
         assertThat(redis.hasKey(rawKey)).isFalse();
 
         assertThat(cacheClient.incr(key, 1L)).isEqualTo(1L);
-        assertThat(cacheClient.incr(key, 1L)).isEqualTo(2L);
-        assertThat(redis.opsForValue().get(rawKey)).isEqualTo("2");
+        assertThat(cacheClient.incr(key, 5L)).isEqualTo(6L);
+        assertThat(cacheClient.getAndSet(key, 9)).isEqualTo(6);
+        assertThat(redis.opsForValue().get(rawKey)).isEqualTo("9");
         cacheClient.delete(key);
 
         assertThat(cacheClient.get(" ")).isNull();

@@ -72,12 +72,9 @@ public class RedisClientImpl implements CacheClient{
 	public boolean setIfAbsent(String key, Object value, long timeout) {
         ValueOperations<String,Object> valueops = redisTemplate.opsForValue();
         key = genRedisKeyPrefix(key);
-        // The timeout is applied only when this call stored the value, so an existing key keeps
-        // its own expiry.
-        boolean result = valueops.setIfAbsent(key, value);
-        if(result) {
-        		valueops.set(key, value, timeout, TimeUnit.SECONDS);
-        }
+        // One SET NX EX: the timeout is applied only when this call stored the value, so an
+        // existing key keeps its own expiry.
+        boolean result = valueops.setIfAbsent(key, value, timeout, TimeUnit.SECONDS);
 		return result;
 	}
 
@@ -94,14 +91,14 @@ public class RedisClientImpl implements CacheClient{
 
 	@Override
 	public Long incr(final String key, final Long offset) {
-		// The string serializer encodes the prefixed key, so INCR addresses the same bytes the
+		// The string serializer encodes the prefixed key, so INCRBY addresses the same bytes the
 		// string operations use.
 		RedisSerializer<String> serializer = redisTemplate.getStringSerializer();
 		long val = redisTemplate.execute(new RedisCallback<Long>() {
 			@Override
 			public Long doInRedis(RedisConnection connection) throws DataAccessException {
 				byte[] keyArr = serializer.serialize(genRedisKeyPrefix(key));
-				Object value = connection.incr(keyArr);
+				Object value = connection.incrBy(keyArr, offset == null ? 1 : offset);
 				return Long.parseLong(value.toString());
 			}
 		});
@@ -111,7 +108,7 @@ public class RedisClientImpl implements CacheClient{
 	@Override
 	public Integer getAndSet(final String key, final int val) {
 		RedisSerializer<String> serializer = redisTemplate.getStringSerializer();
-		redisTemplate.execute(new RedisCallback<String>() {
+		String oldVal = redisTemplate.execute(new RedisCallback<String>() {
 			@Override
 			public String doInRedis(RedisConnection connection) throws DataAccessException {
 				byte[] keyArr = serializer.serialize(genRedisKeyPrefix(key));
@@ -121,7 +118,7 @@ public class RedisClientImpl implements CacheClient{
 				return str;
 			}
 		});
-		return 1;
+		return oldVal == null ? null : Integer.valueOf(oldVal);
 	}
 
 	@Override
@@ -143,7 +140,11 @@ public class RedisClientImpl implements CacheClient{
 		RedisSerializer<String> serializer = redisTemplate.getStringSerializer();
 		String redisKey = genRedisKeyPrefix(key);
 		RedisConnection connection = redisTemplate.getConnectionFactory().getConnection();
-		boolean isSucc = connection.expireAt(serializer.serialize(redisKey), expireTime);
-		return isSucc;
+		try {
+			boolean isSucc = connection.expireAt(serializer.serialize(redisKey), expireTime);
+			return isSucc;
+		} finally {
+			connection.close();
+		}
 	}
 }
