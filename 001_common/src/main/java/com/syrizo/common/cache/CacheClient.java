@@ -10,7 +10,7 @@ public interface CacheClient{
 	public void delete(String key);
 	public Boolean exists(String key);
 	public boolean setIfAbsent(String key, Object value, long timeout);
-    public void set(String string, Object ip);
+    public void set(String key, Object value);
     Long incr(String key, Long offset);
     Integer getAndSet(String key, int val);
 	public void evict(String key);
