@@ -66,7 +66,7 @@ public class BaijiacloudApiServiceImpl implements BaijiacloudApiService {
     TypeToken<RestfulResult<BaijiacloudUpdateRoomResponse>> updateRoomTypeToken = new TypeToken<RestfulResult<BaijiacloudUpdateRoomResponse>>() {
         private static final long serialVersionUID = 3546626330044392346L;
     };
-    TypeToken<RestfulResult<GetRoomPlaybackTokenResponse>> getRoomPlaybackToken = new TypeToken<RestfulResult<GetRoomPlaybackTokenResponse>>() {
+    TypeToken<RestfulResult<GetRoomPlaybackTokenResponse>> getRoomPlaybackTypeToken = new TypeToken<RestfulResult<GetRoomPlaybackTokenResponse>>() {
         private static final long serialVersionUID = -4242425400683957790L;
     };
     TypeToken<RestfulResult<BaijiacloudDeleteRoomResponse>> deleteRoomTypeToken = new TypeToken<RestfulResult<BaijiacloudDeleteRoomResponse>>() {
@@ -192,7 +192,7 @@ public class BaijiacloudApiServiceImpl implements BaijiacloudApiService {
         map.put("expires_in", params.getExpiresIn()+"");
 
         try {
-            RestfulResult<GetRoomPlaybackTokenResponse> response = BaijiacloudServiceUtil.postWithDefPara(getRoomPlaybackUrl, map, null, getRoomPlaybackToken);
+            RestfulResult<GetRoomPlaybackTokenResponse> response = BaijiacloudServiceUtil.postWithDefPara(getRoomPlaybackUrl, map, null, getRoomPlaybackTypeToken);
             log.info("getRoomPlaybackToken.response:{}, roomId:{}", response, params.getRoomId());
             if (response.getCode() != 0) {
                 log.error("getRoomPlaybackToken response a error code={}, msg={}", response.getCode(), response.getMsg());
