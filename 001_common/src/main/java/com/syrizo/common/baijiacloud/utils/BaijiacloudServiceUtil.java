@@ -57,17 +57,16 @@ public class BaijiacloudServiceUtil {
         String resultJson = null;
         switch(restMethod) {
             case POST:
-                resultJson = HttpClientUtils.doPost(url.toString(), params, headers, DEF_CHARSET);
+                resultJson = HttpClientUtils.doPost(url, params, headers, DEF_CHARSET);
                 break;
             case GET:
-                resultJson = HttpClientUtils.doGet(url.toString(), params, headers, DEF_CHARSET);
+                resultJson = HttpClientUtils.doGet(url, params, headers, DEF_CHARSET);
                 break;
             default:
                 break;
         }
         log.debug("resultJson＝{}", resultJson);
-        RestfulResult<T> result = gson.fromJson( resultJson, dataType.getType());
-        return result;
+        return gson.fromJson( resultJson, dataType.getType());
     }
 
     /**

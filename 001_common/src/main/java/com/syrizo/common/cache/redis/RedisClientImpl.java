@@ -48,8 +48,7 @@ public class RedisClientImpl implements CacheClient{
 			return null;
 		}
 		ValueOperations<String,Object> valueops = redisTemplate.opsForValue();
-		Object value = valueops.get(genRedisKeyPrefix(key));
-		return value;
+		return valueops.get(genRedisKeyPrefix(key));
 	}
 
 	@Override
@@ -74,8 +73,7 @@ public class RedisClientImpl implements CacheClient{
         key = genRedisKeyPrefix(key);
         // One SET NX EX: the timeout is applied only when this call stored the value, so an
         // existing key keeps its own expiry.
-        boolean result = valueops.setIfAbsent(key, value, timeout, TimeUnit.SECONDS);
-		return result;
+        return valueops.setIfAbsent(key, value, timeout, TimeUnit.SECONDS);
 	}
 
 	@Override
@@ -114,8 +112,7 @@ public class RedisClientImpl implements CacheClient{
 				byte[] keyArr = serializer.serialize(genRedisKeyPrefix(key));
 				byte[] valArr = serializer.serialize(val + "");
 				byte[] retVal = connection.getSet(keyArr, valArr);
-				String str = serializer.deserialize(retVal);
-				return str;
+				return serializer.deserialize(retVal);
 			}
 		});
 		return oldVal == null ? null : Integer.valueOf(oldVal);
@@ -141,8 +138,7 @@ public class RedisClientImpl implements CacheClient{
 		String redisKey = genRedisKeyPrefix(key);
 		RedisConnection connection = redisTemplate.getConnectionFactory().getConnection();
 		try {
-			boolean isSucc = connection.expireAt(serializer.serialize(redisKey), expireTime);
-			return isSucc;
+			return connection.expireAt(serializer.serialize(redisKey), expireTime);
 		} finally {
 			connection.close();
 		}
