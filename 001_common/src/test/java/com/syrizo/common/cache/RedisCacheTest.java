@@ -22,10 +22,10 @@ import redis.clients.jedis.JedisPoolConfig;
 
 /** Needs a Redis server on localhost:6379. */
 @SpringJUnitConfig({RedisConfig.class, RedisClientImpl.class, RedisUniqNumberGeneratorImpl.class,
-        RedisJobsTest.OneConnectionPool.class})
-class RedisJobsTest {
+        RedisCacheTest.OneConnectionPool.class})
+class RedisCacheTest {
 
-    /** A pool of one connection, so that a connection a job leaves open fails the next call. */
+    /** A pool of one connection, so that a connection a call leaves open fails the next one. */
     static class OneConnectionPool {
         @Bean
         JedisConnectionFactory connectionFactory() {
